@@ -1,0 +1,27 @@
+package com.callevik.nbsdkgame;
+
+import android.content.Intent;
+
+import com.garririx.sdk.MQActivity;
+import com.snowfish.cn.ganga.helper.SFOnlineSplashActivity;
+
+/**
+ * Splash shown before the game activity, which starts when the splash ends.
+ */
+public class MySplash extends SFOnlineSplashActivity {
+
+    @Override
+    public int getBackgroundColor(){
+        // Opaque white in ARGB; the top byte is alpha.
+        return 0xFFFFFFFF;
+    }
+
+    @Override
+    public void onSplashStop() {
+        Intent intent = new Intent(MySplash.this, MQActivity.class);
+        startActivity(intent);
+        // Finishing removes the splash from the back stack, so Back from the game does not return
+        // to it.
+        finish();
+    }
+}

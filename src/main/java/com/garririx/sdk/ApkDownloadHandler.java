@@ -1,0 +1,47 @@
+package com.garririx.sdk;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+
+import java.io.File;
+
+import org.apache.http.Header;
+
+class ApkDownloadHandler extends FileAsyncHttpResponseHandler {
+    final MQHandler handler;
+    final MQUtils utils;
+    final ProgressDialog progressDialog;
+
+    ApkDownloadHandler(MQHandler thiz, File file, MQUtils utl, ProgressDialog dial) {
+        super(file);
+        handler = thiz;
+        utils = utl;
+        progressDialog = dial;
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
+        utils.loadEnd();
+        progressDialog.cancel();
+        error.printStackTrace();
+        if (statusCode == 404) {
+            utils.showMessage("远程文件不存在");
+        } else {
+            utils.showMessage("下载失败，请重试");
+        }
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, File file) {
+        utils.loadEnd();
+        MQUtils.dumpI("下载完成");
+        Intent i = new Intent(Intent.ACTION_VIEW);
+        i.setDataAndType(Uri.parse("file://" + file.getPath()),
+                "application/vnd.android.package-archive");
+        handler.activity.startActivity(i);
+        progressDialog.cancel();
+    }
+}
