@@ -156,7 +156,6 @@ public class IBase {
 	}
 
 	public void sdkModuleOpt(String opt) {
-		getInstance().sdkModuleOpt(opt);
 	}
 
 	public boolean share(String shareInfo) {
