@@ -1,0 +1,7 @@
+package com.garririx.sdk;
+
+public interface ScreenStateListener {
+    void onScreenOn();
+
+    void onScreenOff();
+}
