@@ -1,0 +1,84 @@
+package com.garririx.sdk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.StandinServer;
+
+/** Test helper: the SDK servers' stand-in, the game activity as the launcher starts it, and waiting. */
+public final class Game {
+    public static final StandinServer server = StandinServer.start();
+
+    private Game() {
+    }
+
+    /** Starts the game activity (SDK start-up runs from its onCreate) with the server's settings. */
+    public static MQActivity start() {
+        return Robolectric.buildActivity(MQActivity.class).setup().get();
+    }
+
+    /** Starts the game and waits until Entity has heard 100. */
+    public static MQActivity started() {
+        MQActivity game = start();
+        await("Entity hears 100", () -> entityLogged("初始化成功"));
+        return game;
+    }
+
+    /** Runs the main looper, and lets the clock and worker threads go on, until the condition holds. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting: " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Whether Entity (tag BELSANO) logged a line containing the text. */
+    public static boolean entityLogged(String text) {
+        return ShadowLog.getLogsForTag("BELSANO").stream().anyMatch(l -> l.type == Log.ERROR && l.msg.contains(text));
+    }
+
+    /** Waits until the latest dialog is showing the view with that id. */
+    public static Dialog awaitDialogWith(int id) {
+        await("a dialog with view " + id, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(id) != null;
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    public static void click(Dialog dialog, int id) {
+        View view = dialog.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    /** What the game library was last handed by that Native... call ("" when never). */
+    public static String handed(String nativeMethod) {
+        return MQHelper.NativeGetConfigItem(nativeMethod);
+    }
+}
