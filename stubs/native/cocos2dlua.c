@@ -77,8 +77,8 @@ static void record(JNIEnv *env, const char *name, jstring handed) {
         snprintf(count, sizeof count, "%d", it ? atoi(it->value) + 1 : 1);
     }
     put(name, strlen(name), value ? value : count);
-    printf("[libcocos2dlua] %s: %s\n", name, value ? value : count);
-    fflush(stdout);
+    fprintf(stderr, "[libcocos2dlua] %s: %s\n", name, value ? value : count);
+    fflush(stderr);
     pthread_mutex_unlock(&lock);
     if (value != NULL) {
         (*env)->ReleaseStringUTFChars(env, handed, value);

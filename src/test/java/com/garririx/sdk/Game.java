@@ -9,6 +9,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belsano.manifest.R;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +36,19 @@ public final class Game {
     public static MQActivity started() {
         MQActivity game = start();
         await("Entity hears 100", () -> entityLogged("初始化成功"));
+        return game;
+    }
+
+    /** Starts the game and logs a new account in through JniLogin and the login form. */
+    public static MQActivity loggedIn(String username, String password) {
+        MQActivity game = started();
+        server.addUser(username, password);
+        MQHelper.JniLogin();
+        Dialog login = awaitDialogWith(R.id.loginBtn);
+        type(login, R.id.username, username);
+        type(login, R.id.password, password);
+        click(login, R.id.loginBtn);
+        await("Entity hears 200", () -> entityLogged("登录成功"));
         return game;
     }
 
