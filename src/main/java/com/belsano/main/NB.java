@@ -161,7 +161,7 @@ class NB {
                             if (mSplashDialog != null && mSplashDialog.isShowing())
                                 mSplashDialog.dismiss();
                             Map<String, String> error = new HashMap<String, String>();
-                            error.put("reason", "游戏启动检查失败：" + _data.optInt("code") + "/" + _data.optInt("msg"));
+                            error.put("reason", "游戏启动检查失败：" + _data.optInt("code") + "/" + _data.optString("msg"));
                             _result.onResult(101, error);
 
                             new AlertDialog.Builder(sContext)
