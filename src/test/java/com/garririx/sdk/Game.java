@@ -52,6 +52,19 @@ public final class Game {
         return game;
     }
 
+    /** Starts the game, logs "payer" in and reports a role. */
+    public static void withRole() {
+        loggedIn("payer", "pw123456");
+        reportRole();
+    }
+
+    /** Reports server and role "777" through JniCpInfo and waits for its 4 events. */
+    public static void reportRole() {
+        MQHelper.JniCpInfo("{\"ServerID\":\"1\",\"ServerName\":\"S1\",\"PlayerName\":\"hero\","
+                + "\"PlayerLevel\":\"10\",\"PlayerID\":\"777\",\"IsNewPlayer\":\"0\"}");
+        await("role reported", () -> server.events("/belsano/server-role").size() == 4);
+    }
+
     /** Runs the main looper, and lets the clock and worker threads go on, until the condition holds. */
     public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
