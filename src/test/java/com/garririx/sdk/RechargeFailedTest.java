@@ -1,0 +1,45 @@
+package com.garririx.sdk;
+
+import static com.garririx.sdk.RechargeTest.followPayPage;
+import static com.garririx.sdk.RechargeTest.radio;
+import static com.garririx.sdk.RechargeTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.widget.ListView;
+
+import com.belsano.manifest.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 10: unpaid Alipay and WeChat pages show the failure screen; switching methods; closing it reports 301. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeFailedTest {
+
+    @Test
+    public void unpaidPagesFailThenSwitchToWeChatOrCloseWithFailure() throws Exception {
+        Game.server.reset();
+        Game.withRole();
+        Dialog picker = RechargeTest.recharge("cp-2");
+        Game.click(picker, R.id.nbpay_submit);
+        followPayPage();
+        assertEquals("充值失败", text(picker, R.id.nbpay_finish_title));
+        assertEquals("切换支付方式", text(picker, R.id.nbpay_finish_btn));
+        Game.click(picker, R.id.nbpay_finish_btn);
+        ListView methods = picker.findViewById(R.id.pay_method);
+        Game.await("the picker is back", () -> methods.getChildCount() == 2);
+        methods.performItemClick(null, 1, 1);
+        Game.await("the check moves to WeChat", () -> radio(methods, 1).isChecked() && !radio(methods, 0).isChecked());
+
+        Game.click(picker, R.id.nbpay_submit);
+        followPayPage();
+        assertEquals(Game.server.lastOrderId(), Game.server.requests("/pf/weixin/order-info").get(0).get("sdk_order_id"));
+        assertEquals("充值失败", text(picker, R.id.nbpay_finish_title));
+        Game.click(picker, R.id.nbpay_finish_close);
+        Game.await("Entity hears 301", () -> Game.entityLogged("Game:支付失败"));
+        assertFalse(picker.isShowing());
+    }
+}
