@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandinServer;
 
@@ -90,6 +91,25 @@ public final class Game {
         View view = dialog.findViewById(id);
         assertNotNull(view);
         view.performClick();
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the action and waits for the toast it brings; returns the toast's text. */
+    public static String toastAfter(Runnable action) {
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        await("a toast", () -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** With an account saved: JniLogin, "switch account" on the auto-login dialog; returns the login form. */
+    public static Dialog switchAccount() {
+        MQHelper.JniLogin();
+        click(awaitDialogWith(R.id.switchUsername), R.id.switchUsername);
+        return awaitDialogWith(R.id.loginBtn);
     }
 
     /** What the game library was last handed by that Native... call ("" when never). */
