@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -23,13 +24,16 @@ import standin.StandinServer;
 /** Test helper: the SDK servers' stand-in, the game activity as the launcher starts it, and waiting. */
 public final class Game {
     public static final StandinServer server = StandinServer.start();
+    /** The controller of the game activity that start() made last. */
+    public static ActivityController<MQActivity> controller;
 
     private Game() {
     }
 
     /** Starts the game activity (SDK start-up runs from its onCreate) with the server's settings. */
     public static MQActivity start() {
-        return Robolectric.buildActivity(MQActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MQActivity.class).setup();
+        return controller.get();
     }
 
     /** Starts the game and waits until Entity has heard 100. */
