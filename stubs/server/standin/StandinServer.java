@@ -7,6 +7,7 @@
  */
 package standin;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -58,7 +59,8 @@ import javax.net.ssl.SSLContext;
  * <li>{@link #addUser}, {@link #markPaid}, {@link #lastOrderId()}.</li>
  * <li>{@link #requests(String)}: params of every POST to a path; {@link #events(String)}: params of
  * the accepted {@code /belsano/...} events; {@link #reports(String)}: bodies posted to the crash
- * server's {@code /api/report.ashx} and {@code /api/stepnew.ashx}.</li>
+ * server's {@code /api/report.ashx} and {@code /api/stepnew.ashx}; {@link #headers(String)}: the headers of every
+ * request to a path.</li>
  * </ul>
  * A pay page links to {@code https://sdk.example/pf/result/<sdk_order_id>/belsano_e9jGvY8C_fail}
  * while its order is unpaid and {@code .../belsano_e9jGvY8C_success} once {@link #markPaid} was called.
@@ -100,6 +102,7 @@ public final class StandinServer {
     private final Set<String> paidOrders = new HashSet<>();
     private final List<Record> records = new ArrayList<>();
     private final List<String[]> reportBodies = new ArrayList<>();
+    private final List<Object[]> requestHeaders = new ArrayList<>(); // path, Headers
     private long nextUid = 10001;
     private long nextOrder = 1;
     private String lastOrderId;
@@ -156,6 +159,7 @@ public final class StandinServer {
         paidOrders.clear();
         records.clear();
         reportBodies.clear();
+        requestHeaders.clear();
         lastOrderId = null;
         gameId = "10086";
         gameKey = "b7e3c1d9a2f64e58";
@@ -189,6 +193,10 @@ public final class StandinServer {
         return reportBodies.stream().filter(r -> r[0].equals(path)).map(r -> r[1]).toList();
     }
 
+    public synchronized List<Headers> headers(String path) {
+        return requestHeaders.stream().filter(r -> r[0].equals(path)).map(r -> (Headers) r[1]).toList();
+    }
+
     public synchronized void addUser(String username, String password) {
         if (passwords.containsKey(username)) {
             throw new IllegalArgumentException("user exists: " + username);
@@ -215,6 +223,9 @@ public final class StandinServer {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
             String method = ex.getRequestMethod();
+            synchronized (this) {
+                requestHeaders.add(new Object[] {path, ex.getRequestHeaders()});
+            }
             if (method.equals("POST") && (path.equals("/api/report.ashx") || path.equals("/api/stepnew.ashx"))) {
                 String text = new String(body, charsetOf(ex.getRequestHeaders().getFirst("Content-Type")));
                 synchronized (this) {
