@@ -38,7 +38,7 @@ public class PagesTest {
 
     private MQActivity start() {
         Game.server.reset();
-        return Game.start();
+        return Game.started();
     }
 
     @After
