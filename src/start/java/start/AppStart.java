@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.callevik.nbsdkgame.MySplash;
 import com.garririx.sdk.MQActivity;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandinServer;
@@ -38,6 +40,7 @@ public class AppStart {
         Intent next = shadowOf(splash).getNextStartedActivity();
         System.out.println("== MySplash started " + next.getComponent().getClassName());
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
         MQActivity game = Robolectric.buildActivity(MQActivity.class, next).setup().get();
         System.out.println("== game library: PackageName=" + MQHelper.NativeGetConfigItem("PackageName")
                 + " PartnerID=" + MQHelper.NativeGetConfigItem("PartnerID")

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -17,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,7 @@ public final class Game {
 
     /** Starts the game activity (SDK start-up runs from its onCreate) with the server's settings. */
     public static MQActivity start() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device, not the host's /
         controller = Robolectric.buildActivity(MQActivity.class).setup();
         return controller.get();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 1: the launcher's splash leads into the game activity, which loads the game library. */
@@ -33,6 +35,7 @@ public class LaunchTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MQActivity.class.getName(), next.getComponent().getClassName());
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
         MQActivity game = Robolectric.buildActivity(MQActivity.class, next).setup().get();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof MQCrash);
         // Answered by the game library itself, so it is loaded and was handed the device's items.

@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,7 +43,8 @@ public class NoticeUpdateTest {
     }
 
     private AlertDialog startUntilDialog(String message) {
-        game = Robolectric.buildActivity(MQActivity.class).setup();
+        Game.start();
+        game = Game.controller;
         return awaitDialog(message);
     }
 

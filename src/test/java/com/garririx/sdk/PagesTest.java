@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +54,6 @@ public class PagesTest {
 
     @Test
     public void urlOpensTheBrowserAndAnApkIsDownloadedForInstall() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MQActivity game = start();
         MQHelper.JniOpenUrl("https://sdk.example/news");
         Game.await("the browser", () -> shadowOf(game).peekNextStartedActivity() != null);
