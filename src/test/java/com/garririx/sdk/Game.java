@@ -94,13 +94,15 @@ public final class Game {
         return ShadowLog.getLogsForTag("BELSANO").stream().anyMatch(l -> l.type == Log.ERROR && l.msg.contains(text));
     }
 
-    /** Waits until the latest dialog is showing the view with that id. */
+    /** Waits until a showing dialog holds the view with that id (the loading HUD may be above it); the latest such. */
     public static Dialog awaitDialogWith(int id) {
-        await("a dialog with view " + id, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(id) != null;
-        });
-        return ShadowDialog.getLatestDialog();
+        await("a dialog with view " + id, () -> dialogWith(id) != null);
+        return dialogWith(id);
+    }
+
+    private static Dialog dialogWith(int id) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(id) != null)
+                .reduce((first, second) -> second).orElse(null);
     }
 
     public static void type(Dialog dialog, int id, String text) {

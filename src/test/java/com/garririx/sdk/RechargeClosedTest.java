@@ -29,7 +29,7 @@ public class RechargeClosedTest {
         Dialog picker = recharge("cp-a");
         MQHelper.JniRecharge(order("cp-b"));
         Game.click(picker, R.id.nbpay_submit);
-        Dialog page = RechargeTest.shown(R.id.nbpay_webview);
+        Dialog page = Game.awaitDialogWith(R.id.nbpay_webview);
         Game.click(page, R.id.nbpay_webview_close);
         assertFalse(page.isShowing());
         assertTrue(picker.isShowing());

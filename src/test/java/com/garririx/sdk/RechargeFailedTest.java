@@ -2,7 +2,6 @@ package com.garririx.sdk;
 
 import static com.garririx.sdk.RechargeTest.followPayPage;
 import static com.garririx.sdk.RechargeTest.radio;
-import static com.garririx.sdk.RechargeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -26,8 +25,8 @@ public class RechargeFailedTest {
         Dialog picker = RechargeTest.recharge("cp-2");
         Game.click(picker, R.id.nbpay_submit);
         followPayPage();
-        assertEquals("充值失败", text(picker, R.id.nbpay_finish_title));
-        assertEquals("切换支付方式", text(picker, R.id.nbpay_finish_btn));
+        assertEquals("充值失败", Game.text(picker, R.id.nbpay_finish_title));
+        assertEquals("切换支付方式", Game.text(picker, R.id.nbpay_finish_btn));
         Game.click(picker, R.id.nbpay_finish_btn);
         ListView methods = picker.findViewById(R.id.pay_method);
         Game.await("the picker is back", () -> methods.getChildCount() == 2);
@@ -37,7 +36,7 @@ public class RechargeFailedTest {
         Game.click(picker, R.id.nbpay_submit);
         followPayPage();
         assertEquals(Game.server.lastOrderId(), Game.server.requests("/pf/weixin/order-info").get(0).get("sdk_order_id"));
-        assertEquals("充值失败", text(picker, R.id.nbpay_finish_title));
+        assertEquals("充值失败", Game.text(picker, R.id.nbpay_finish_title));
         Game.click(picker, R.id.nbpay_finish_close);
         Game.await("Entity hears 301", () -> Game.entityLogged("Game:支付失败"));
         assertFalse(picker.isShowing());

@@ -21,7 +21,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 10: JniRecharge makes the order, the picker shows it, a paid Alipay page ends in success and 300. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +31,8 @@ public class RechargeTest {
         Game.server.reset();
         Game.withRole();
         Dialog picker = recharge("cp-1");
-        assertEquals("60钻石", text(picker, R.id.nbpay_goods_name));
-        assertEquals("6.00元", text(picker, R.id.nbpay_amount));
+        assertEquals("60钻石", Game.text(picker, R.id.nbpay_goods_name));
+        assertEquals("6.00元", Game.text(picker, R.id.nbpay_amount));
         ListView methods = picker.findViewById(R.id.pay_method);
         assertEquals(2, methods.getCount());
         assertEquals("微信支付", ((TextView) methods.getChildAt(1).findViewById(R.id.pay_method_name)).getText());
@@ -45,7 +44,7 @@ public class RechargeTest {
         Game.click(picker, R.id.nbpay_submit);
         Game.server.markPaid(Game.server.lastOrderId());
         followPayPage();
-        assertEquals("充值成功", text(picker, R.id.nbpay_finish_title));
+        assertEquals("充值成功", Game.text(picker, R.id.nbpay_finish_title));
         Game.await("Entity hears 300", () -> Game.entityLogged("Game:支付成功:cp-1"));
     }
 
@@ -57,28 +56,16 @@ public class RechargeTest {
     /** Sends the game's recharge and waits for the picker. */
     static Dialog recharge(String orderId) {
         MQHelper.JniRecharge(order(orderId));
-        return shown(R.id.pay_method);
-    }
-
-    /** Waits until a showing dialog holds the view (the loading HUD may be shown above it). */
-    static Dialog shown(int id) {
-        Game.await("a dialog with view " + id, () -> ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> d.isShowing() && d.findViewById(id) != null));
-        return ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d.isShowing() && d.findViewById(id) != null).findFirst().get();
+        return Game.awaitDialogWith(R.id.pay_method);
     }
 
     static RadioButton radio(ListView list, int row) {
         return list.getChildAt(row).findViewById(R.id.pay_method_radio);
     }
 
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     /** Fetches the page the pay WebView was given, as the WebView would, and hands its link to the client. */
     static void followPayPage() throws Exception {
-        WebView web = shown(R.id.nbpay_webview).findViewById(R.id.nbpay_webview);
+        WebView web = Game.awaitDialogWith(R.id.nbpay_webview).findViewById(R.id.nbpay_webview);
         String page = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), UTF_8);
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
         assertTrue(link.find());
