@@ -15,6 +15,8 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -361,7 +363,13 @@ public class NBUtils {
 		// NEW_TASK lets a non-Activity context start the installer.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(android.content.Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(apkName)),"application/vnd.android.package-archive");
+		Uri apk = Uri.fromFile(new File(apkName));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			// Android 7+ refuses file:// URIs handed to another app: the installer reads it through the FileProvider.
+			apk = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(apkName));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
+		intent.setDataAndType(apk,"application/vnd.android.package-archive");
 		mContext.startActivity(intent);
     } 
 	

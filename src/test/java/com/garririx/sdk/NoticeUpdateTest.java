@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 
-import java.io.File;
+import java.io.InputStream;
 import java.security.Permission;
 import java.util.Map;
 
@@ -90,7 +90,7 @@ public class NoticeUpdateTest {
     }
 
     @Test
-    public void forcedUpdateDownloadsWithProgressRetriesAndOpensTheInstaller() {
+    public void forcedUpdateDownloadsWithProgressRetriesAndOpensTheInstaller() throws Exception {
         Game.server.versionInfo = Map.of("min_ver", "2.0.0", "version", "2.0.0", "title", "新版本",
                 "intro", "必须更新", "url", "https://sdk.example/download/game.apk");
         Game.server.apkBytes = null;
@@ -123,7 +123,11 @@ public class NoticeUpdateTest {
         }
         Intent installer = shadowOf(game.get()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals(200 * 1024, new File(installer.getData().getPath()).length());
+        assertEquals("content", installer.getData().getScheme()); // no file:// handed to another app
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream apk = game.get().getContentResolver().openInputStream(installer.getData())) {
+            assertEquals(200 * 1024, apk.readAllBytes().length);
+        }
     }
 
     @Test
