@@ -925,6 +925,9 @@ public class MQUtils {
 
 			options.inJustDecodeBounds = false;
 			bmp = BitmapFactory.decodeFile(sPath, options);
+			if (bmp == null) {
+				return;
+			}
 
 			File file = new File(sPath);
 			if (file.exists()) {
