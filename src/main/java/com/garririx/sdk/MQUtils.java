@@ -52,9 +52,10 @@ public class MQUtils {
 	public static String channel ="";
 
 	public static void copyFile(String src, String dst) {
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try {
 			File of = new File(src);
-			FileInputStream fis;
 			File ofb = new File(dst);
 			if (ofb.exists()) {
 				ofb.delete();
@@ -62,7 +63,7 @@ public class MQUtils {
 			if (of.exists()) {
 				int byteread = 0;
 				fis = new FileInputStream(src);
-				FileOutputStream fos = new FileOutputStream(dst);
+				fos = new FileOutputStream(dst);
 				byte[] buffer = new byte[1444];
 				while ((byteread = fis.read(buffer)) != -1) {
 					fos.write(buffer, 0, byteread);
@@ -75,6 +76,15 @@ public class MQUtils {
 		} catch (Exception e) {
 			MQUtils.dumpE("复制单个文件操作出错");
 			e.printStackTrace();
+			// 不留下不完整的文件
+			new File(dst).delete();
+		} finally {
+			try {
+				if (fis != null) fis.close();
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
