@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: unpaid Alipay and WeChat pages show the failure screen; switching methods; closing it reports 301. */
+/** Job 10: unpaid Alipay and WeChat pages, and a failed WeChat order, show the failure screen; switching methods; closing it reports 301. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeFailedTest {
 
@@ -40,5 +40,15 @@ public class RechargeFailedTest {
         Game.click(picker, R.id.nbpay_finish_close);
         Game.await("Entity hears 301", () -> Game.entityLogged("Game:支付失败"));
         assertFalse(picker.isShowing());
+
+        // a WeChat order that the server no longer knows shows the failure screen too
+        Dialog second = RechargeTest.recharge("cp-3");
+        Game.server.reset();
+        ListView secondMethods = second.findViewById(R.id.pay_method);
+        secondMethods.performItemClick(null, 1, 1);
+        Game.await("the check moves to WeChat", () -> radio(secondMethods, 1).isChecked());
+        Game.click(second, R.id.nbpay_submit);
+        Game.await("the failure screen", () -> second.findViewById(R.id.nbpay_finish_title) != null);
+        assertEquals("充值失败", Game.text(second, R.id.nbpay_finish_title));
     }
 }
