@@ -156,10 +156,9 @@ public class NBUtils {
     	
     	int result = 0;
 
-    	// ".0" acts as a character set here: any run of '.' and '0' is stripped from both ends, so
-    	// "1.0.0" becomes "1".
-    	str1 = trimString(str1,".0");
-    	str2 = trimString(str2,".0");
+    	// Trailing ".0" segments are dropped, so "1.0.0" becomes "1"; "1.10" and "0.9" stay as they are.
+    	str1 = str1.replaceAll("(\\.0+)+$", "");
+    	str2 = str2.replaceAll("(\\.0+)+$", "");
 
         final String str1Array[] = str1.split("\\.");
         final String str2Array[] = str2.split("\\."); 

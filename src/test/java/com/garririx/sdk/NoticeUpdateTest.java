@@ -90,6 +90,15 @@ public class NoticeUpdateTest {
     }
 
     @Test
+    public void versionsCompareBySegmentNumbers() {
+        Game.server.versionInfo = Map.of("min_ver", "0.9.0", "version", "10.0", "title", "新版本",
+                "intro", "十点零版", "url", "https://sdk.example/download/game.apk");
+        AlertDialog update = startUntilDialog("十点零版"); // optional: 0.9.0 is below the app's 1.0.0, 10.0 above it
+        press(update, DialogInterface.BUTTON_NEGATIVE, "忽略");
+        Game.await("Entity hears 100", () -> Game.entityLogged("初始化成功"));
+    }
+
+    @Test
     public void forcedUpdateDownloadsWithProgressRetriesAndOpensTheInstaller() throws Exception {
         Game.server.versionInfo = Map.of("min_ver", "2.0.0", "version", "2.0.0", "title", "新版本",
                 "intro", "必须更新", "url", "https://sdk.example/download/game.apk");
