@@ -513,7 +513,7 @@ public class MQUtils {
 		if (obj == null) {
 			return null;
 		}
-		if (obj.getClass().isAssignableFrom(Map.class)) {
+		if (obj instanceof Map) {
 			return new JSONObject((Map<String, Object>) obj);
 		}
 		JSONObject json = new JSONObject();

@@ -6,6 +6,9 @@ import android.app.Dialog;
 
 import com.belsano.manifest.R;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +37,9 @@ public class LoginTest {
         assertEquals("", user.getString("uname"));
         assertEquals("3004", user.getString("platformId"));
         assertEquals("https://dbg.example/mc", MQHelper.NativeGetConfigItem("ManageCenter"));
+
+        // a user handed on as a map keeps its entries
+        IBase.getInstance().getMQHelper().loginEnd(new HashMap<>(Map.of("uid", "u1")));
+        Game.await("the map's user", () -> Game.handed("NativeLoginEnd").equals("{\"uid\":\"u1\"}"));
     }
 }
