@@ -91,8 +91,8 @@ public class MQHelper {
 		
 		ObbPathProvider opp =  ObbPathProvider.getInstance(activity);
 		
-		systemVers.put("ObbPatch=", opp.getPatchPath());
-		systemVers.put("ObbMain=", opp.getMainPath());
+		systemVers.put("ObbPatch", opp.getPatchPath());
+		systemVers.put("ObbMain", opp.getMainPath());
 		
 		systemVers.put("PackageCode", activity.getPackageCodePath());
 		systemVers.put("PackageResource", activity.getPackageResourcePath());

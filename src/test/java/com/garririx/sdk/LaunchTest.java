@@ -41,5 +41,6 @@ public class LaunchTest {
         // Answered by the game library itself, so it is loaded and was handed the device's items.
         assertEquals(game.getPackageName(), MQHelper.NativeGetConfigItem("PackageName"));
         assertEquals("3004", MQHelper.NativeGetConfigItem("PartnerID"));
+        assertEquals(ObbPathProvider.getInstance(game).getMainPath(), MQHelper.NativeGetConfigItem("ObbMain"));
     }
 }
