@@ -90,6 +90,7 @@ class NBPayAli {
 			mPayDialog.show();
 		} else {
 			mPayDialog.setContentView(v);
+			mPayDialog.show();
 		}
 		try {
 			String url = String.format("%s%s?sdk_order_id=%s&goods_name=%s&goods_desc=%s&order_amount=%s", "https://sdk.example", "/pf/alipay-new/", data.optString("sdk_order_id"), URLEncoder.encode(info.getGoodsName(), "UTF-8"),

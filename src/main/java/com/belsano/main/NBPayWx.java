@@ -93,6 +93,7 @@ class NBPayWx {
 			mPayDialog.show();
 		} else {
 			mPayDialog.setContentView(v);
+			mPayDialog.show();
 		}
 		NBLoading.getInstance().setLable("加载中...").show();
 		mWebView.loadUrl(url);
