@@ -109,9 +109,9 @@ public class NBUtils {
             e.printStackTrace();
             hash = null;
         }
-        // BigInteger drops leading zero digits, so one "0" is added back when the length is odd.
+        // BigInteger drops leading zero digits, so "0" is added back until there are 32.
         String result = new BigInteger(1, hash).toString(16);
-        if (result.length() % 2 != 0) {
+        while (result.length() < 32) {
 			result = "0" + result;
 	    }
         return result;
@@ -124,7 +124,7 @@ public class NBUtils {
     public static String RSASign(String content,String privateKey,String charset) {
         byte[] signed = null;
         try {
-            charset = charset == null || charset == "" ? "UTF-8" : charset;
+            charset = charset == null || charset.isEmpty() ? "UTF-8" : charset;
             PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base64.decode(privateKey, Base64.DEFAULT) );
             KeyFactory keyf = KeyFactory.getInstance("RSA");
             PrivateKey priKey = keyf.generatePrivate(priPKCS8);
@@ -136,7 +136,7 @@ public class NBUtils {
             signed = null;
             log(TAG,"RSA签名异常");
         }
-        return Base64.encodeToString(signed, Base64.DEFAULT);
+        return signed == null ? null : Base64.encodeToString(signed, Base64.DEFAULT);
     }
 
  	/**	
