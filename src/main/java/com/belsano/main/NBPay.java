@@ -170,6 +170,10 @@ class NBPay {
         payLayout.findViewById(R.id.nbpay_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mPayMethods.isEmpty()) {
+                    nbpayResult.onResult(305, NBResult.DEFAULT_RESULT);
+                    return;
+                }
                 String method = (String) mPayMethods.get(adapter.getCurrChecked()).get("method");
                 NBUtils.log(TAG, "NBPay:选择支付方式：" + method);
 
