@@ -177,7 +177,7 @@ public class PassportLogin extends Dialog {
         				
         				LinkedList<String> users = Passport.getInstance().getUsers();
         				for (int i = 0; i < users.size(); i++) {
-        					Button btn = new Button(sContext, null, R.style.ButtonDefault);
+        					Button btn = new Button(sContext, null, 0, R.style.ButtonDefault);
         					btn.setLayoutParams(layoutParams);
         					btn.setGravity(Gravity.START);
         					btn.setText(users.get(i));
