@@ -229,7 +229,7 @@ public class Entity extends IBase {
 		params.put("roleName", RoleName);
 		params.put("roleCreateTime", String.valueOf(System.currentTimeMillis()/1000));
 		
-		if (ServerID == RoleID) {
+		if (TextUtils.equals(ServerID, RoleID)) {
 			return;
 		}
 
