@@ -137,11 +137,12 @@ class NB {
                             return;
                         }
                         mPFid = mGameCheckData.optString("pfid");
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(
                                 new TimerTask() {
                                     @Override
                                     public void run() {
+                                        timer.cancel();
                                         if (mSplashDialog != null && mSplashDialog.isShowing()) {
                                             NBUtils.log(TAG, "闪屏延时自动关闭");
                                             mSplashDialog.dismiss();

@@ -99,9 +99,11 @@ public class PassportAutoLogin extends Dialog {
     	NBUtils.log(TAG, "PassportAutoLogin.show");
         super.show();
         
-        mTimer = new Timer(true);
+        final Timer timer = new Timer(true);
+        mTimer = timer;
         TimerTask task = new TimerTask() {
 			public void run() {
+				timer.cancel();
 				sContext.runOnUiThread(new Runnable() {
 					public void run() {
 						checkLoginResult();
