@@ -1,9 +1,8 @@
 package com.garririx.sdk;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
-import android.net.Uri;
 
+import com.belsano.helper.NBUtils;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import java.io.File;
@@ -38,10 +37,7 @@ class ApkDownloadHandler extends FileAsyncHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, File file) {
         utils.loadEnd();
         MQUtils.dumpI("下载完成");
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setDataAndType(Uri.parse("file://" + file.getPath()),
-                "application/vnd.android.package-archive");
-        handler.activity.startActivity(i);
+        NBUtils.openApk(handler.activity, file.getPath());
         progressDialog.cancel();
     }
 }

@@ -17,8 +17,7 @@ import android.widget.FrameLayout;
 
 import com.garririx.qyc.changmeng.wxapi.WXEntryActivity;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -67,7 +66,10 @@ public class PagesTest {
         Game.await("the installer", () -> shadowOf(game).peekNextStartedActivity() != null);
         Intent install = shadowOf(game).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(Game.server.apkBytes, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertEquals("content", install.getData().getScheme()); // no file:// handed to another app
+        try (InputStream in = game.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(Game.server.apkBytes, in.readAllBytes());
+        }
         assertFalse(loading.isShowing());
 
         Game.server.apkBytes = null;
