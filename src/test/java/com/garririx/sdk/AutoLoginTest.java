@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: JniLogin with a saved account logs it in through the auto-login dialog. */
+/** JniLogin with a saved account logs it in through the auto-login dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: "修改密码" changes the password, saves it and goes back to the login form. */
+/** "修改密码" changes the password, saves it and goes back to the login form. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 

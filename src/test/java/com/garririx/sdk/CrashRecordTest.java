@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 21: an uncaught exception leaves its stack trace in MQLog (the handler GameApplication installed). */
+/** An uncaught exception leaves its stack trace in MQLog (the handler GameApplication installed). */
 @RunWith(RobolectricTestRunner.class)
 public class CrashRecordTest {
 

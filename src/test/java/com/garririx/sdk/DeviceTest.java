@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 17 to 19 and 22: restart, memory, image scaling and the screen monitor. */
+/** Restart, memory, image scaling and the screen monitor. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the game's exit, through Entity and the SDK, back to the game library. */
+/** The game's exit, through Entity and the SDK, back to the game library. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: the game's events and the game activity's lifecycle, through Entity to the SDK. */
+/** The game's events and the game activity's lifecycle, through Entity to the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class GameEventsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the launcher's splash leads into the game activity, which loads the game library. */
+/** The launcher's splash leads into the game activity, which loads the game library. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4/5 refusals: empty name and wrong password (saved password dropped); a refused auto-login (406). */
+/** Refusals of logging in: empty name and wrong password (saved password dropped); a refused auto-login (406). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRefusalsTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: JniLogin, the login form, the game login, NativeLoginEnd and the ManageCenter switch by pfid. */
+/** JniLogin, the login form, the game login, NativeLoginEnd and the ManageCenter switch by pfid. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: JniLogout sends the logout event and hands the game NativeLogoutEnd; nobody logged in: 401. */
+/** JniLogout sends the logout event and hands the game NativeLogoutEnd; nobody logged in: 401. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

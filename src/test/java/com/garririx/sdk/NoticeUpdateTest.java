@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandinServer;
 
-/** Job 3: the game check's notice and update, and a failing game check. */
+/** The game check's notice and update, and a failing game check. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeUpdateTest {
     private ActivityController<MQActivity> game;

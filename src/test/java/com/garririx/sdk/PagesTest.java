@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 to 15: share, pages (browser, APK download, WebView) and the clipboard, as the game calls them. */
+/** Share, pages (browser, APK download, WebView) and the clipboard, as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: "一键注册" gets an account from the server, saves it and logs it in. */
+/** "一键注册" gets an account from the server, saves it and logs it in. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickRegisterTest {
 

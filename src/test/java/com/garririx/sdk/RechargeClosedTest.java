@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: recharges before the role or while one is open are ignored; the pay page's close keeps the picker, its close reports 301. */
+/** Recharges before the role or while one is open are ignored; the pay page's close keeps the picker, its close reports 301. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeClosedTest {
 

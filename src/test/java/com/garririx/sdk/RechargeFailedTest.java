@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: unpaid Alipay and WeChat pages, and a failed WeChat order, show the failure screen; switching methods; closing it reports 301. */
+/** Unpaid Alipay and WeChat pages, and a failed WeChat order, show the failure screen; switching methods; closing it reports 301. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeFailedTest {
 

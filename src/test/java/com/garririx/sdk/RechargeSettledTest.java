@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the channel's own method "pf", and an order with no pay methods, are settled at once (300). */
+/** The channel's own method "pf", and an order with no pay methods, are settled at once (300). */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeSettledTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: JniRecharge makes the order, the picker shows it, a paid Alipay page ends in success and 300. */
+/** JniRecharge makes the order, the picker shows it, a paid Alipay page ends in success and 300. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 

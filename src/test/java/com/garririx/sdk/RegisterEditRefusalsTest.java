@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6/8 refusals: mismatched register passwords, "返回", a wrong old password. */
+/** Refusals of registering and changing the password: mismatched register passwords, "返回", a wrong old password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterEditRefusalsTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: "注册" in the login dialog registers an account, saves it and logs it in. */
+/** "注册" in the login dialog registers an account, saves it and logs it in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

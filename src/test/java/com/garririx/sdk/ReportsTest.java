@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 16: error and step reports reach the crash server only when AConfig.json names a StepGameID. */
+/** Error and step reports reach the crash server only when AConfig.json names a StepGameID. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 

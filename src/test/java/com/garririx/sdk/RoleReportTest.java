@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the game's role info reaches the stat server as Entity's server and role events. */
+/** The game's role info reaches the stat server as Entity's server and role events. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleReportTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: "switch account", the list of saved accounts (last used first) and the password eye. */
+/** "switch account", the list of saved accounts (last used first) and the password eye. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAccountsTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 23: an order request through MQUtils shows loading, posts, ends loading and hands back the answer. */
+/** An order request through MQUtils shows loading, posts, ends loading and hands back the answer. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkOrderTest {
 

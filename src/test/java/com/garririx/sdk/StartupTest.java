@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandinServer;
 
-/** Job 2: SDK start-up from the game activity, through BELSANO and NB, to Entity's 100. */
+/** SDK start-up from the game activity, through BELSANO and NB, to Entity's 100. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
