@@ -14,11 +14,11 @@ class ApkDownloadHandler extends FileAsyncHttpResponseHandler {
     final MQUtils utils;
     final ProgressDialog progressDialog;
 
-    ApkDownloadHandler(MQHandler thiz, File file, MQUtils utl, ProgressDialog dial) {
+    ApkDownloadHandler(MQHandler handler, File file, MQUtils utils, ProgressDialog progressDialog) {
         super(file);
-        handler = thiz;
-        utils = utl;
-        progressDialog = dial;
+        this.handler = handler;
+        this.utils = utils;
+        this.progressDialog = progressDialog;
     }
 
     @Override

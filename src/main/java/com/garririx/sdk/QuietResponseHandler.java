@@ -7,8 +7,8 @@ import org.apache.http.Header;
 class QuietResponseHandler extends AsyncHttpResponseHandler {
     final PostDataRunnable owner;
 
-    QuietResponseHandler(PostDataRunnable thiz) {
-        owner = thiz;
+    QuietResponseHandler(PostDataRunnable owner) {
+        this.owner = owner;
     }
 
     @Override

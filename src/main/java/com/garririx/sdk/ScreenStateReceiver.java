@@ -7,8 +7,8 @@ import android.content.Intent;
 class ScreenStateReceiver extends BroadcastReceiver {
     final ScreenStateMonitor monitor;
 
-    ScreenStateReceiver(ScreenStateMonitor thiz) {
-        monitor = thiz;
+    ScreenStateReceiver(ScreenStateMonitor monitor) {
+        this.monitor = monitor;
     }
 
     @Override
