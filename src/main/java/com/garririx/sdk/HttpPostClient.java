@@ -111,9 +111,9 @@ public class HttpPostClient {
             return result;
         }
         
-        ByteArrayOutputStream bais = new ByteArrayOutputStream();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         while (ret != -1) {
-            bais.write(b, 0, ret);
+            baos.write(b, 0, ret);
             try {
                 ret = is.read(b, 0, retLen);
             } catch (IOException e) {
@@ -122,7 +122,7 @@ public class HttpPostClient {
         } 
         
         try {
-            result = new String(bais.toByteArray(), charset);
+            result = new String(baos.toByteArray(), charset);
         } catch (UnsupportedEncodingException e) {
             result = null;
         } finally {
@@ -130,9 +130,9 @@ public class HttpPostClient {
                 connection.disconnect();
             }
             
-            if (bais != null) {
+            if (baos != null) {
                 try {
-                    bais.close();
+                    baos.close();
                 } catch (IOException e) {
                 }
             }

@@ -55,12 +55,12 @@ public class MQUtils {
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
 		try {
-			File of = new File(src);
-			File ofb = new File(dst);
-			if (ofb.exists()) {
-				ofb.delete();
+			File srcFile = new File(src);
+			File dstFile = new File(dst);
+			if (dstFile.exists()) {
+				dstFile.delete();
 			}
-			if (of.exists()) {
+			if (srcFile.exists()) {
 				int byteread = 0;
 				fis = new FileInputStream(src);
 				fos = new FileOutputStream(dst);
@@ -722,9 +722,9 @@ public class MQUtils {
 		WifiManager wifiMgr = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = (null == wifiMgr ? null : wifiMgr.getConnectionInfo());
 		if (null != info) {
-			String rssii = info.getMacAddress();
-			if (null != rssii) {
-				return rssii;
+			String macAddress = info.getMacAddress();
+			if (null != macAddress) {
+				return macAddress;
 			}
 		}
 		return "AABBCCDDEEFF";
@@ -735,9 +735,9 @@ public class MQUtils {
 		WifiManager wifiMgr = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = (null == wifiMgr ? null : wifiMgr.getConnectionInfo());
 		if (null != info) {
-			String rssii = info.getMacAddress();
-			if (null != rssii) {
-				UNIQUE_DEVICE_ID = rssii.replaceAll(":", "");
+			String macAddress = info.getMacAddress();
+			if (null != macAddress) {
+				UNIQUE_DEVICE_ID = macAddress.replaceAll(":", "");
 			} else {
 				UNIQUE_DEVICE_ID = "";
 			}
