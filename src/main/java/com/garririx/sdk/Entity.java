@@ -91,8 +91,8 @@ public class Entity extends IBase {
 					
 					
 				case 400:
-					String pfUid1 = resultMap.get("pfUid");
-					Log.e("BELSANO", "Game:登出成功:"+pfUid1);
+					String logoutUid = resultMap.get("pfUid");
+					Log.e("BELSANO", "Game:登出成功:"+logoutUid);
 					mHelper.logoutEnd();
 					break;
 				case 401:
@@ -117,15 +117,15 @@ public class Entity extends IBase {
 	 * A value of 1 or more replaces every ReleaseDomain occurrence with DebugDomain, and 0 does
 	 * the reverse. A negative value leaves the address unchanged.
 	 */
-	private void chackoutServer(int isIngoreAST) {
+	private void chackoutServer(int debugDomain) {
 		String oServer = MQHelper.NativeGetConfigItem("ManageCenter");
-		if (isIngoreAST >= 1) {
+		if (debugDomain >= 1) {
 			oServer = oServer.replace(MQHelper.NativeGetConfigItem("ReleaseDomain"),
 					MQHelper.NativeGetConfigItem("DebugDomain"));
 
 			
 		}
-		if (isIngoreAST == 0) {
+		if (debugDomain == 0) {
 			oServer = oServer.replace(MQHelper.NativeGetConfigItem("DebugDomain"),
 					MQHelper.NativeGetConfigItem("ReleaseDomain"));
 		}
@@ -186,10 +186,10 @@ public class Entity extends IBase {
 	}
 
 	/**
-	 * Returns the string value stored under hindChar. Returns "0" for empty input or a missing
+	 * Returns the string value stored under keyName. Returns "0" for empty input or a missing
 	 * key. Malformed JSON makes Gson throw.
 	 */
-	private String getJsonValue(String json, String hindChar) {
+	private String getJsonValue(String json, String keyName) {
 		
 		MQUtils.dumpD("json="+json);
 		
@@ -203,7 +203,7 @@ public class Entity extends IBase {
 		while (it.hasNext()) {
 			String key = (String) it.next();
 			// The key must match exactly, including case.
-			if (key.compareTo(hindChar) == 0) {
+			if (key.compareTo(keyName) == 0) {
 				return (String) map.get(key);
 			}
 		}
