@@ -344,7 +344,7 @@ class NB {
                 else
                     kHud.setLabel("正在启动下载...");
                 kHud.setDetailsLabel(String.format("下载新版本中，安装包大小: %.1fM",
-                        (float) (allCount / 1024 / 1024.0f)));
+                        allCount / 1024 / 1024.0f));
                 kHud.show();
             }
 
@@ -893,8 +893,7 @@ class NB {
                             return;
                         }
 
-                        NBPay nbsdkpay = new NBPay(sContext, _payInfo, info, _result);
-                        nbsdkpay.start();
+                        new NBPay(sContext, _payInfo, info, _result).start();
                     }
 
                     @Override

@@ -89,7 +89,7 @@ class NBPay {
                     map.put("intro", payMethod.optString("intro"));
                     map.put("img", R.drawable.class.getField("pay_icon_" + m).getInt(new R.drawable()));
                     // Only the first accepted entry starts checked.
-                    map.put("checked", mPayMethods.size() == 0 ? true : false);
+                    map.put("checked", mPayMethods.size() == 0);
                     mPayMethods.add(map);
                 }
             } catch (Exception e) {

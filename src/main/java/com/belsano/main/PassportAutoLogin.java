@@ -89,8 +89,7 @@ public class PassportAutoLogin extends Dialog {
     	setCancelable(false);
         setContentView(R.layout.passport_autologin);
         
-        TextView username = ((TextView)findViewById(R.id.username));
-        username.setText(mLastUsername);
+        ((TextView)findViewById(R.id.username)).setText(mLastUsername);
         findViewById(R.id.switchUsername).setOnClickListener(switchUsername());
     }
 

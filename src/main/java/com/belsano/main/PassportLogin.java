@@ -44,7 +44,7 @@ public class PassportLogin extends Dialog {
         sContext = (Activity)context;
         
         try {
-        	mLastUsername = (String)Passport.getInstance().getUsers().getFirst();
+        	mLastUsername = Passport.getInstance().getUsers().getFirst();
         	mLastPassword = Passport.getInstance().getPwd(mLastUsername);
         } catch (Exception e) {
         	mLastUsername = mLastPassword = "";

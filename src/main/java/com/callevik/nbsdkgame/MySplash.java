@@ -18,7 +18,7 @@ public class MySplash extends SFOnlineSplashActivity {
 
     @Override
     public void onSplashStop() {
-        Intent intent = new Intent(MySplash.this, MQActivity.class);
+        Intent intent = new Intent(this, MQActivity.class);
         startActivity(intent);
         // Finishing removes the splash from the back stack, so Back from the game does not return
         // to it.

@@ -204,7 +204,7 @@ public class Entity extends IBase {
 			String key = (String) it.next();
 			// The key must match exactly, including case.
 			if (key.compareTo(keyName) == 0) {
-				return (String) map.get(key);
+				return map.get(key);
 			}
 		}
 		return "0";

@@ -66,7 +66,7 @@ public class MQHelper {
 	
     public MQHelper(String gameObj)
 	{
-		activity = (MQActivity)IBase.getInstance().getActivity();
+		activity = IBase.getInstance().getActivity();
 		utils = IBase.getInstance().getMQUtils();
 		
 		handler = new MQHandler(gameObj);
@@ -177,8 +177,7 @@ public class MQHelper {
 	/** 进入的时候调用 */
 	public static void JniOnEnter(String gameVersion,boolean isPatchEnd,boolean isOBB)
 	{
-		String gv2 = gameVersion.replace('&', '|');
-		handler.sendMessage(handler.obtainMessage(MSG_ONENTER,isPatchEnd?1:0,isOBB?1:0,gv2));
+		handler.sendMessage(handler.obtainMessage(MSG_ONENTER,isPatchEnd?1:0,isOBB?1:0,gameVersion.replace('&', '|')));
 	}
 	/** 游戏退出的时候调用 */
 	public static void JniOnExit()
@@ -291,7 +290,7 @@ public class MQHelper {
 	/** 通知关闭网页 */
     public static void JniCloseWebView(int delay)
     {
-    	((MQActivity)IBase.getInstance().getActivity()).runOnUiThread(new CloseWebViewTask(delay));
+    	IBase.getInstance().getActivity().runOnUiThread(new CloseWebViewTask(delay));
     }
     /** 运营分享 */
     public static void JniShare(String shareInfo)
@@ -307,7 +306,7 @@ public class MQHelper {
     {
     	MQActivity activity = IBase.getInstance().getActivity();
     	if(Build.VERSION.SDK_INT>=11)
-    		((MQActivity)activity).runOnUiThread(new CopyWordsTask(activity,words));
+    		activity.runOnUiThread(new CopyWordsTask(activity,words));
     }
     
     public static void JniStepInfo(int stepNumber,int level,String error)

@@ -132,13 +132,11 @@ public class MQUtils {
 	}
 
 	public static String getConfig(Context context, String key) {
-		String sDebug = getStringFromJsonFile(context, "/Download/AConfig.json", "AConfig.json", key);
-		return sDebug;
+		return getStringFromJsonFile(context, "/Download/AConfig.json", "AConfig.json", key);
 	}
 
 	public static String getConfig(Context context, String key,String defaultvalue) {
-		String sDebug = getStringFromJsonFileEx(context, getWritablePath() + "/Download/AConfig.json", "AConfig.json", key, defaultvalue);
-		return sDebug;
+		return getStringFromJsonFileEx(context, getWritablePath() + "/Download/AConfig.json", "AConfig.json", key, defaultvalue);
 	}
 
 	public static String getDebugModel(Context context) {
@@ -300,8 +298,7 @@ public class MQUtils {
 	}
 
 	public static String getResourceID(Context context) {
-		String sResourceID = getStringFromJsonFile(context, "/UserData.txt", "", "resourceID");
-		return sResourceID;
+		return getStringFromJsonFile(context, "/UserData.txt", "", "resourceID");
 	}
 
 	public static String getStringFromFile(Context context,
@@ -336,8 +333,7 @@ public class MQUtils {
 				byte[] buffer = new byte[size];
 				in.read(buffer);
 				in.close();
-				String result = new String(buffer, "ascii");
-				ret = result;
+				ret = new String(buffer, "ascii");
 			} else {
 				ret = defaultValue;
 			}
@@ -607,8 +603,7 @@ public class MQUtils {
 	}
 
 	public String getConfigVersion() {
-		String sVersion = getStringFromFile(activity, "/Download/version.txt", "version.txt", "0");
-		return sVersion;
+		return getStringFromFile(activity, "/Download/version.txt", "version.txt", "0");
 	}
 
 	public void getCrashInfo(Map crashMap) {
