@@ -148,7 +148,7 @@ class NB {
                                             mSplashDialog.dismiss();
                                         }
                                     }
-                                }, 2000);
+                                }, ConstSDK.SPLASH_DELAY_TIME);
                         deviceStartEvent();
                         _result.onResult(102, NBResult.DEFAULT_RESULT);
                     }

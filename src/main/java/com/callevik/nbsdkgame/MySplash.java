@@ -1,6 +1,7 @@
 package com.callevik.nbsdkgame;
 
 import android.content.Intent;
+import android.graphics.Color;
 
 import com.garririx.sdk.MQActivity;
 import com.snowfish.cn.ganga.helper.SFOnlineSplashActivity;
@@ -12,8 +13,7 @@ public class MySplash extends SFOnlineSplashActivity {
 
     @Override
     public int getBackgroundColor(){
-        // Opaque white in ARGB; the top byte is alpha.
-        return 0xFFFFFFFF;
+        return Color.WHITE;
     }
 
     @Override

@@ -305,7 +305,7 @@ public class MQHelper {
     public static void JniCopyWords(final String words)
     {
     	MQActivity activity = IBase.getInstance().getActivity();
-    	if(Build.VERSION.SDK_INT>=11)
+    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
     		activity.runOnUiThread(new CopyWordsTask(activity,words));
     }
     
